@@ -1,0 +1,17 @@
+import javax.swing.JFrame;
+
+class Main extends JFrame{
+	private Main(){
+		setTitle("4096");
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
+		setLocationRelativeTo(null);
+		add(new Game(this));
+		// pack sizes the frame from Game's preferred size of 1080 by 720.
+		pack();
+		setVisible(true);
+	}
+	
+	public static void main(String[] args){
+		new Main();
+	}
+}
