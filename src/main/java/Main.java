@@ -4,10 +4,10 @@ class Main extends JFrame{
 	private Main(){
 		setTitle("4096");
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		setLocationRelativeTo(null);
 		add(new Game(this));
 		// pack sizes the frame from Game's preferred size of 1080 by 720.
 		pack();
+		setLocationRelativeTo(null);
 		setVisible(true);
 	}
 	
