@@ -239,6 +239,7 @@ class Game extends JPanel implements ActionListener, KeyListener, ComponentListe
 			fullscreen=false;
 		}
 		parent.setVisible(true);
+		requestFocusInWindow();
 	}
 
 	private void togglefullscreen(){
