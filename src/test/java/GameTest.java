@@ -92,10 +92,11 @@ public class GameTest{
 		// square in the middle of the window.
 		set("field",new int[4][4]);
 		Dimension screen=Toolkit.getDefaultToolkit().getScreenSize();
+		Robot robot=new Robot();
 		int grey=new Color(50,50,50).getRGB(),left=0,right=0,top=0,bottom=0;
 		for(int i=0;i<50&&right-left!=720;i++){
 			Thread.sleep(100);
-			BufferedImage shot=new Robot().createScreenCapture(new Rectangle(screen));
+			BufferedImage shot=robot.createScreenCapture(new Rectangle(screen));
 			left=top=Integer.MAX_VALUE;right=bottom=0;
 			for(int x=0;x<screen.width;x++)for(int y=0;y<screen.height;y++)if(shot.getRGB(x,y)==grey){
 				left=Math.min(left,x);right=Math.max(right,x+1);top=Math.min(top,y);bottom=Math.max(bottom,y+1);
